@@ -5,8 +5,10 @@ import com.company.util.aop.LogAspectBase;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.annotation.AfterReturning;
 import org.aspectj.lang.annotation.Aspect;
+import org.springframework.stereotype.Component;
 
 @Aspect
+@Component
 public class LogAspect extends LogAspectBase {
     private static final String RESOURCE_ROOT_MASK = "com.company.product";
     private static final String RESOURCE_LOG_MESSAGE_MASK = "(execution (* " + RESOURCE_ROOT_MASK + ".message..*(..)))";

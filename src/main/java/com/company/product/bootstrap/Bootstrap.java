@@ -21,7 +21,8 @@ import org.springframework.context.annotation.ComponentScans;
         @ComponentScan(basePackages = "com.company.product.properties"),
         @ComponentScan(basePackages = "com.company.product.config"),
         @ComponentScan(basePackages = "com.company.product.service"),
-        @ComponentScan(basePackages = "com.company.product.socket")
+        @ComponentScan(basePackages = "com.company.product.socket"),
+        @ComponentScan(basePackages = "com.company.product.web")
 })
 public class Bootstrap {
     static {

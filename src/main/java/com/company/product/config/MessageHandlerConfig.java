@@ -66,6 +66,8 @@ public class MessageHandlerConfig {
     private BaseBlockingQueueMultiThreadSocketDescriptorWorkerConfig createProperties(MessageHandler<?, ?> messageHandler) {
         BaseBlockingQueueMultiThreadSocketDescriptorWorkerConfig baseBlockingQueueMultiThreadSocketDescriptorWorkerConfig = new BaseBlockingQueueMultiThreadSocketDescriptorWorkerConfig();
         baseBlockingQueueMultiThreadSocketDescriptorWorkerConfig.setClassName(messageHandler.getName());
+        baseBlockingQueueMultiThreadSocketDescriptorWorkerConfig.setHost(HOST);
+        baseBlockingQueueMultiThreadSocketDescriptorWorkerConfig.setPort(PORT);
         baseBlockingQueueMultiThreadSocketDescriptorWorkerConfig.setMaxShutdownAttemptQuantity(MAX_SHUTDOWN_ATTEMPT_QUANTITY);
         baseBlockingQueueMultiThreadSocketDescriptorWorkerConfig.setShutdownFinishingWaitingTimeUnit(SHUTDOWN_FINISHING_WAITING_TIME_UNIT);
         baseBlockingQueueMultiThreadSocketDescriptorWorkerConfig.setShutdownFinishingWaitingTimeout(SHUTDOWN_FINISHING_WAITING_TIMEOUT);

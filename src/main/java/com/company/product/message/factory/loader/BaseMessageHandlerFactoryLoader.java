@@ -11,14 +11,14 @@ import java.util.Map;
 import java.util.function.Function;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.context.ApplicationContext;
 
 public class BaseMessageHandlerFactoryLoader<RequestMessage, ResponseMessage> {
 
     @Autowired
     private TransporterConfig transporterConfig;
     @Autowired
-    private AnnotationConfigApplicationContext context;
+    private ApplicationContext context;
 
     private static class SocketDescriptorExtractor implements Function<BaseBlockingQueueMultiThreadSocketDescriptorWorkerConfig, SocketDescriptor> {
 

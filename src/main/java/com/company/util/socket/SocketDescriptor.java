@@ -1,0 +1,8 @@
+package com.company.util.socket;
+
+public interface SocketDescriptor {
+
+    String getHost();
+
+    int getPort();
+}

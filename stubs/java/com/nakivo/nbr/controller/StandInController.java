@@ -8,7 +8,6 @@ import com.google.protobuf.TextFormat;
 import com.nakivo.nbr.controller.remote.protocol.PrimaryProtocol;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -20,7 +19,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-public class StandInController implements Closeable {
+public class StandInController {
     public static final String CLOSED = "Connection closed";
 
     private static final int DEFAULT_PORT = 9446;
@@ -30,11 +29,13 @@ public class StandInController implements Closeable {
     /* Each welcome and status received, and CLOSED at the end of each connection */
     private final BlockingQueue<Object> received = new LinkedBlockingQueue<>();
 
+    private final Thread acceptor = new Thread(this::accept, "stand-in-controller");
+
     private volatile Socket socket;
 
     public StandInController(int port) throws IOException {
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        new Thread(this::accept, "stand-in-controller").start();
+        acceptor.start();
     }
 
     private void accept() {
@@ -86,9 +87,10 @@ public class StandInController implements Closeable {
         request.writeDelimitedTo(socket.getOutputStream());
     }
 
-    @Override
-    public void close() throws IOException {
+    /* Returns once the port is free again */
+    public void close() throws IOException, InterruptedException {
         serverSocket.close();
+        acceptor.join();
         if (Objects.nonNull(socket)) {
             socket.close();
         }

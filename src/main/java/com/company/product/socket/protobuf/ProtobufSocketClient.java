@@ -96,6 +96,7 @@ public abstract class ProtobufSocketClient implements SocketListener<PrimaryProt
   private ExecutorService executorService;
 
   private Map<MessageHandlerFactory<PrimaryProtocol.Request, PrimaryProtocol.Status>, SocketDescriptor> messageHandlerFactoryMap;
+
   private final Map<SocketDescriptor, Connection> connections = new ConcurrentHashMap<>();
 
   public void setSocketStartAttemptQuantity(int socketStartAttemptQuantity) {

@@ -166,7 +166,8 @@ class TransporterTest {
 
     @Test
     void reportsPendingRequestsAliveAndCancelsThem() throws Exception {
-        start("--socket.alive.indication.timeout=200");
+        /* A read timeout shorter than the silence until the alive indication keeps the connection */
+        start("--socket.alive.indication.timeout=200", "--socket.input.stream.read.timeout=100");
         send(5, 100, TEST_HANDLER, "60000");
         assertStatus(5, State.ACCEPTED);
         Status alive = (Status) controller.poll(10, TimeUnit.SECONDS);
@@ -212,10 +213,14 @@ class TransporterTest {
 
     @Test
     void saysByeWhenIdleOnceActivitiesHaveCompleted() throws Exception {
-        start();
+        /* In microseconds: an idle timeout of 0 is none, any other is at least 60 000 and 30 000 more */
+        start("--socket.time.unit=MICROSECONDS");
+        assertNull(controller.poll(1, TimeUnit.SECONDS));
+        stop();
+        start("--socket.time.unit=MICROSECONDS", "--socket.empty.timeout=1");
         AtomicBoolean completed = new AtomicBoolean();
         context.getBean(ActivityService.class).addActivity(completed::get);
-        assertNull(controller.poll(35, TimeUnit.SECONDS));
+        assertNull(controller.poll(1, TimeUnit.SECONDS));
         completed.set(true);
         assertBye();
     }

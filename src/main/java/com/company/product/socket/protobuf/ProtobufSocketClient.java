@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Objects;
@@ -390,7 +391,7 @@ public abstract class ProtobufSocketClient implements SocketListener<PrimaryProt
       try {
         InputStream inputStream = socket.getInputStream();
         PrimaryProtocol.Request request;
-        while (Objects.nonNull(request = PrimaryProtocol.Request.parseDelimitedFrom(inputStream))) {
+        while (Objects.nonNull(request = read(inputStream))) {
           lastReceivingTime = System.nanoTime();
           dispatch(request);
         }
@@ -401,6 +402,17 @@ public abstract class ProtobufSocketClient implements SocketListener<PrimaryProt
       } finally {
         closed = true;
         signal();
+      }
+    }
+
+    /* A read timeout is no failure: nothing has been received within the input stream read timeout yet */
+    private PrimaryProtocol.Request read(InputStream inputStream) throws IOException {
+      while (true) {
+        try {
+          return PrimaryProtocol.Request.parseDelimitedFrom(inputStream);
+        } catch (SocketTimeoutException ex) {
+          // Reads on
+        }
       }
     }
 

@@ -94,7 +94,7 @@ public class TransporterProtobufSocketClient extends ProtobufSocketClient {
     if (Objects.isNull(timeout) || (timeout != 0 && timeout < minimalTimeout)) {
       timeout = minimalTimeout;
     }
-    return timeout + Constants.MILLIS_IN_HALF_MINUTE;
+    return timeout == 0 ? 0 : timeout + Constants.MILLIS_IN_HALF_MINUTE;
   }
 
   private void setTransporterByteSocketClientProtobufProperties() {

@@ -90,11 +90,11 @@ public class AdministrativeServiceImpl extends BaseService implements Administra
 
   @Override
   public void shutdownApplicationWaitingUntilAllServicesWillBeCompleted() {
-    WaitUntilServicesWillBeCompleted();
+    waitUntilServicesWillBeCompleted();
     applicationExit();
   }
 
-  private void WaitUntilServicesWillBeCompleted() {
+  private void waitUntilServicesWillBeCompleted() {
     waitWhileAllSocketListenersWillStop();
   }
 

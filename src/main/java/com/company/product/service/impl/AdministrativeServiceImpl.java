@@ -10,7 +10,6 @@ import java.util.Objects;
 import java.util.Set;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.ExitCodeGenerator;
 import org.springframework.boot.SpringApplication;
 import org.springframework.stereotype.Service;
 
@@ -85,7 +84,7 @@ public class AdministrativeServiceImpl extends BaseService implements Administra
   }
 
   private void applicationExit() {
-    SpringApplication.exit(getApplicationContext(), (ExitCodeGenerator) () -> APPLICATION_EXIT_CODE);
+    SpringApplication.exit(getApplicationContext(), () -> APPLICATION_EXIT_CODE);
   }
 
   @Override

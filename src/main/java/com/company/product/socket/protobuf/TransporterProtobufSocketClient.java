@@ -111,7 +111,7 @@ public class TransporterProtobufSocketClient extends ProtobufSocketClient {
     this.setCancelRequestCommandCode(transporterPropertyHolder.getTransporterCancelRequestCommandCode());
     PrimaryProtocol.Status.State socketAliveIndicationStatusState = transporterPropertyHolder.getSocketAliveIndicationStatusState();
     this.setSocketAliveIndicationStatusState(socketAliveIndicationStatusState);
-    ((TransporterProtobufQueuedRequestMessageStatusProvider) this.getQueuedRequestMessageStatusProvider()).setSocketAliveIndicationStatusState(socketAliveIndicationStatusState);
+    this.getQueuedRequestMessageStatusProvider().setSocketAliveIndicationStatusState(socketAliveIndicationStatusState);
   }
 
   public ActivityService getActivityService() {

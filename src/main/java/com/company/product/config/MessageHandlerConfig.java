@@ -12,7 +12,6 @@ import com.company.util.socket.SocketDescriptor;
 import com.company.util.socket.common.BaseSocketDescriptor;
 import com.company.util.socket.config.common.BaseBlockingQueueMultiThreadSocketDescriptorWorkerConfig;
 
-import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;

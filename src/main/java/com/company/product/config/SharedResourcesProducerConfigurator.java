@@ -17,7 +17,7 @@ import org.springframework.context.annotation.Scope;
 
 @Configuration
 public class SharedResourcesProducerConfigurator {
-    private static final int TRANSPORTER_FIXED_TREAD_POOL_THREAD_NUMBER_DEFAULT_VALUE = 100;
+    private static final int TRANSPORTER_FIXED_THREAD_POOL_THREAD_NUMBER_DEFAULT_VALUE = 100;
     
     private static final AtomicInteger THREAD_INDEXING = new AtomicInteger(0);
 
@@ -51,7 +51,7 @@ public class SharedResourcesProducerConfigurator {
     private int getFixedThreadPoolThreadNumber() {
         return Objects.nonNull(transporterPropertyHolder) ?
                 transporterPropertyHolder.getFixedThreadPoolThreadNumber() :
-                TRANSPORTER_FIXED_TREAD_POOL_THREAD_NUMBER_DEFAULT_VALUE;
+                TRANSPORTER_FIXED_THREAD_POOL_THREAD_NUMBER_DEFAULT_VALUE;
     }
 
     @PreDestroy

@@ -33,7 +33,7 @@ public class TransporterPropertyHolder extends BaseTransporterPropertyHolder {
     //Transporter exit when sockets stopped property name
     private static final String TRANSPORTER_EXIT_WHEN_SOCKETS_STOPPED_PROPERTY_NAME = "transporter.exit.when.sockets.stopped";
     //Transporter fixed thread pool thread number property name
-    private static final String TRANSPORTER_FIXED_TREAD_POOL_THREAD_NUMBER_PROPERTY_NAME = "transporter.fixed.thread.pool.thread.number";
+    private static final String TRANSPORTER_FIXED_THREAD_POOL_THREAD_NUMBER_PROPERTY_NAME = "transporter.fixed.thread.pool.thread.number";
     //Transporter immediately processed commands property name
     private static final String TRANSPORTER_IMMEDIATELY_PROCESSED_COMMANDS_PROPERTY_NAME = "transporter.immediately.processed.commands";
     //Transporter cancel request command property name
@@ -64,7 +64,7 @@ public class TransporterPropertyHolder extends BaseTransporterPropertyHolder {
     //Sockets exit default value
     private static final boolean TRANSPORTER_EXIT_WHEN_SOCKETS_STOPPED_DEFAULT_VALUE = false;
     //Transporter fixed thread pool thread number default value
-    private static final int TRANSPORTER_FIXED_TREAD_POOL_THREAD_NUMBER_DEFAULT_VALUE = 100;
+    private static final int TRANSPORTER_FIXED_THREAD_POOL_THREAD_NUMBER_DEFAULT_VALUE = 100;
 
     //Transporter id index property in application arguments
     private static final int APPLICATION_ARGUMENTS_TRANSPORTER_ID_INDEX = 2;
@@ -142,7 +142,7 @@ public class TransporterPropertyHolder extends BaseTransporterPropertyHolder {
     }
 
     public int getFixedThreadPoolThreadNumber() {
-        return getIntegerEnvironmentProperty(TRANSPORTER_FIXED_TREAD_POOL_THREAD_NUMBER_PROPERTY_NAME, TRANSPORTER_FIXED_TREAD_POOL_THREAD_NUMBER_DEFAULT_VALUE);
+        return getIntegerEnvironmentProperty(TRANSPORTER_FIXED_THREAD_POOL_THREAD_NUMBER_PROPERTY_NAME, TRANSPORTER_FIXED_THREAD_POOL_THREAD_NUMBER_DEFAULT_VALUE);
     }
 
     public String getTransporterId() {

@@ -1,4 +1,4 @@
-/* Stand-in for the controller's protocol extender: the command codes of ../shared/GAPS.md */
+/* Stand-in for the controller's protocol extender: the command codes the controller speaks */
 package com.nakivo.nbr.controller.remote.protocol;
 
 public class PrimaryProtocolExtender {
